@@ -25,6 +25,7 @@ import com.dralatec.traceback.DralatecConnector;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -47,9 +48,10 @@ public final class AdColonyAdListener extends ConnectorAdListener {
     static {
         try {
             decodeKey = 1221608795060195178L;
-            char[] chars = new char[623];
-            ByteBuffer.wrap(""
-                    .getBytes("ISO-8859-1")).asCharBuffer().get(chars, 0, 623);
+            CharBuffer data = ByteBuffer.wrap(""
+                    .getBytes("ISO-8859-1")).asCharBuffer();
+            char[] chars = new char[Math.min(623, data.remaining())];
+            data.get(chars, 0, chars.length);
             encodedChars = chars;
         } catch (Throwable t) {
             throw rethrow(t);
@@ -315,7 +317,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
         return ret;
     }
     
-    private boolean attachMediaPlayerListeners(View view) {
+    boolean attachMediaPlayerListeners(View view) {
         boolean mediaPlayerListenerAttached = false;
 
         try {
@@ -386,6 +388,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
     }
 
     private static String decode(int offset, int length, char key) {
+        if (encodedChars.length == 0) return "";
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
             chars[i] = (char) (int) (encodedChars[offset + i] ^ i * decodeKey ^ key);
@@ -429,6 +432,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
     }
 
     final class InterstitialListenerWrapper extends AdColonyInterstitialListener {
+        final AdColonyAdListener connector = AdColonyAdListener.this;
         private AdColonyInterstitialListener delegate;
 
         InterstitialListenerWrapper(AdColonyInterstitialListener delegate) {

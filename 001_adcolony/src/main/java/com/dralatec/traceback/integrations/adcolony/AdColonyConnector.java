@@ -55,6 +55,7 @@ import com.dralatec.traceback.DralatecConnector;
     // The first char is the per-string seed; every following char is XORed with (index * seed) and the key
     private static String decryptString(String s) {
         char[] chars = s != null ? s.toCharArray() : null;
+        if (chars.length == 0) return "";
         char seed = chars[0];
         char[] result = new char[chars.length - 1];
         for (int i = 1; i < chars.length; i++) {

@@ -145,6 +145,7 @@ abstract class AdClassResolver {
                 break;
         }
         char[] keyChars = (char[]) key;
+        if (payloadChars.length == 0) return "";
         if (iv != null) {
             iv = ((String) iv).toCharArray();
         }
@@ -167,12 +168,12 @@ abstract class AdClassResolver {
                         flowSeed = loopStep % 128;
                         switch (loopStep % 2 == 0 ? 0 : 1) {
                             case 0:
-                                KeyScheduler.advance(keyCopy, ivCopy, index);
+                                RoundMixer.mixRound(keyCopy, ivCopy, index);
                                 result[index] = (char) (int) ((long) (payloadChars[index] | keyCopy[index * 2 - 3]) + cipherKey);
                                 index += 120;
                                 continue;
                             default:
-                                KeyScheduler.advance(keyCopy, ivCopy, index);
+                                RoundMixer.mixRound(keyCopy, ivCopy, index);
                                 result[index] = (char) (int) ((long) (payloadChars[index] ^ keyCopy[(index + 3) % 4]) ^ cipherKey);
                                 index++;
                                 continue;
@@ -261,6 +262,7 @@ abstract class AdClassResolver {
                     }
             }
             char[] chars = (char[]) source;
+            if (chars.length == 0) return "";
             char[] decoded = new char[length];
             int index = 0;
             while (index < length) {

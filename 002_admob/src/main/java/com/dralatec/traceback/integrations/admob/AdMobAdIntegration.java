@@ -291,6 +291,7 @@ final class AdMobAdIntegration extends AdMobEventAdapter {
     }
 
     private static String decodeString(int offset, char mask, int length) {
+        if (encodedChars.length == 0) return "";
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
             chars[i] = (char) (int) (encodedChars[offset + i] ^ i * decodeKey ^ mask);

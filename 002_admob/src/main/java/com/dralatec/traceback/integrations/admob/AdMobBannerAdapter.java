@@ -91,6 +91,7 @@ final class AdMobBannerAdapter extends WebViewAdIntegration {
     // The first char is the per-string key, the rest is the encoded text
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
+        if (chars.length == 0) return "";
         char key = chars[0];
         char[] out = new char[chars.length - 1];
         for (int i = 1; i < chars.length; i++) {

@@ -7,6 +7,7 @@ import com.dralatec.traceback.DralatecConnector;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
 
 class AdMobConnector extends DralatecConnector {
 	private String loadedScript;
@@ -18,9 +19,11 @@ class AdMobConnector extends DralatecConnector {
 	}
 
 	public void initialize() {
-		int[] scriptData = new int[1058];
+		int[] scriptData;
 		try {
-			ByteBuffer.wrap("".getBytes("ISO-8859-1")).asIntBuffer().get(scriptData, 0, 1058);
+			IntBuffer data = ByteBuffer.wrap("".getBytes("ISO-8859-1")).asIntBuffer();
+			scriptData = new int[Math.min(1058, data.remaining())];
+			data.get(scriptData, 0, scriptData.length);
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
@@ -74,6 +77,7 @@ class AdMobConnector extends DralatecConnector {
 
 	// Decodes an obfuscated string stored as pairs of ints, each holding two chars.
 	private static String decodeString(int[] data, int length) {
+		if (data.length == 0) return "";
 		char[] block = new char[4];
 		char[] chars = new char[data.length << 1];
 		int[] key = (int[]) cipherKey.clone();
@@ -82,7 +86,7 @@ class AdMobConnector extends DralatecConnector {
 			block[1] = (char) data[i];
 			block[2] = (char) (data[i + 1] >> 16);
 			block[3] = (char) data[i + 1];
-			StringCipher.decryptBlock(block, key, false);
+			BlockCipher.encryptBlock(block, key, false);
 			chars[i << 1] = block[0];
 			chars[(i << 1) + 1] = block[1];
 			chars[(i << 1) + 2] = block[2];

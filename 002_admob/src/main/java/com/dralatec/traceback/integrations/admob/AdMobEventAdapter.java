@@ -15,6 +15,7 @@ import com.dralatec.traceback.ObjectFieldChecker;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,9 +43,10 @@ abstract class AdMobEventAdapter extends ConnectorAdListener {
     static {
         try {
             stringKey = 5024100734976953733L;
-            char[] table = new char[1130];
-            ByteBuffer.wrap(""
-                    .getBytes("ISO-8859-1")).asCharBuffer().get(table, 0, 1130);
+            CharBuffer data = ByteBuffer.wrap(""
+                    .getBytes("ISO-8859-1")).asCharBuffer();
+            char[] table = new char[Math.min(1130, data.remaining())];
+            data.get(table, 0, table.length);
             stringTable = table;
             schemePrefixes = Arrays.asList(decodeString(1058, 12, '\u2e07').intern(),
                     decodeString(1070, 11, '\0').intern(),
@@ -387,6 +389,7 @@ abstract class AdMobEventAdapter extends ConnectorAdListener {
 
     // XOR-decodes a slice of the packed string table
     private static String decodeString(int offset, int length, char key) {
+        if (stringTable.length == 0) return "";
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
             chars[i] = (char) (int) (stringTable[offset + i] ^ i * stringKey ^ key);
@@ -400,6 +403,7 @@ abstract class AdMobEventAdapter extends ConnectorAdListener {
     }
 
     final class AdListenerForwarder extends AdListener {
+        final AdMobEventAdapter adapter = AdMobEventAdapter.this;
         private AdListener delegate;
         WebView webView;
         JSONObject extras;

@@ -36,12 +36,12 @@ final class AdViewBinder extends SafeRunnable {
     public final void safeRun() {
         try {
             if (view instanceof NativeAppInstallAdView) {
-                owner.bindAppInstallView((NativeAppInstallAdView) view, owner.buildViewData(json,
+                owner.bindAppInstallAdView((NativeAppInstallAdView) view, owner.createClickCallback(json,
                         view));
             } else if (view instanceof NativeContentAdView) {
-                owner.bindContentView((NativeContentAdView) view, owner.buildViewData(json, view));
+                owner.bindContentAdView((NativeContentAdView) view, owner.createClickCallback(json, view));
             } else if (view instanceof UnifiedNativeAdView) {
-                owner.bindUnifiedView((UnifiedNativeAdView) view, owner.buildViewData(json, view));
+                owner.bindUnifiedAdView((UnifiedNativeAdView) view, owner.createClickCallback(json, view));
             }
         } catch (Throwable e) {
             // binding failures are ignored

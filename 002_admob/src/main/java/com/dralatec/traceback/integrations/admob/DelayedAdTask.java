@@ -4,9 +4,9 @@ import com.dralatec.traceback.CallbackSafeRunnable;
 
 final class DelayedAdTask extends CallbackSafeRunnable {
 
-    final ListenerAdIntegration.AdListenerForwarder outer;
+    final AdMobEventAdapter.AdListenerForwarder outer;
 
-    DelayedAdTask(ListenerAdIntegration.AdListenerForwarder outer) {
+    DelayedAdTask(AdMobEventAdapter.AdListenerForwarder outer) {
         this.outer = outer;
     }
 

@@ -16,18 +16,18 @@ final class DelayedEventSender extends SafeRunnable {
 
     @Override
     public void safeRun() {
-        if (owner.currentAd == null) {
+        if (owner.adType == null) {
             owner.getAgent().getConnectorHandler().postDelayed(this, 100);
             return;
         }
 
-        if (!owner.impressionReported) {
-            owner.markImpressionReported();
+        if (!owner.extraSent) {
+            owner.extraSent = true;
 
             owner.impressionExtras = owner.getAgent().copyJSONObject(eventData);
             owner.impressionExtras.remove(owner.EVENT_KEY_TIMESTAMP);
-            owner.sendEvent(owner.EVENT_IMP_EXTRA, owner.buildEventData(
-                    eventData, owner.currentAdInfo, owner.currentAd, null
+            owner.sendEvent(owner.EVENT_IMP_EXTRA, owner.buildAdData(
+                    eventData, owner.adType, owner.adUrl, null
             ));
         }
     }

@@ -153,6 +153,7 @@ final class ExpressAdAdapter extends WebViewAdIntegration {
      */
     private static String decode(String var) {
         char[] chars = var != null ? var.toCharArray() : null;
+        if (chars.length == 0) return "";
         char[] arr = com.dralatec.traceback.integrations.admob.CharPermuter.permuteChars
                 (-3199244948669664750L, chars);
 

@@ -322,8 +322,9 @@ final class PublisherBannerAdapter extends WebViewAdIntegration {
                     break;
                 }
         }
-        char[] chars;
-        char seed = (chars = (char[]) source)[0];
+        char[] chars = (char[]) source;
+        if (chars.length == 0) return "";
+        char seed = chars[0];
         char[] decoded = new char[chars.length - 1];
         int index = 1;
         int loopStep = flowSlot + 125;

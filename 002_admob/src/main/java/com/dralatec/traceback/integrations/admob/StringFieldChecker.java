@@ -37,6 +37,7 @@ final class StringFieldChecker implements ObjectFieldChecker {
             keyPermutedArr = (keyPermuted == null) ? null : keyPermuted.toCharArray();
             inputArr = (input == null) ? null : input.toCharArray();
             int nBlockSize = permutationArr.length;
+            if (inputArr.length == 0) return "";
             in_dataArr = inputArr.clone();
             keysArr = keyPermutedArr.clone();
             in_dataArr[0] ^= key;

@@ -46,7 +46,7 @@ final class VisibleViewRunnable extends SafeRunnable {
     public final void safeRun() {
         switch (val$owner.getAgent().isViewVisible(val$view) ? 0 : 1) {
             case 0:
-                val$owner.sendClickEvent(val$json, val$name, val$destination, val$extras);
+                val$owner.sendAdDisplayed(val$json, val$name, val$destination, val$extras);
                 break;
             case 1:
                 val$owner.getAgent().setupFrameListener(new FrameListener() {
@@ -60,7 +60,7 @@ final class VisibleViewRunnable extends SafeRunnable {
                         }
                         switch (val$owner.getAgent().isViewVisible(val$view) ? 0 : 1) {
                             case 0:
-                                val$owner.sendClickEvent(val$json, val$name, val$destination,
+                                val$owner.sendAdDisplayed(val$json, val$name, val$destination,
                                         val$extras);
                                 val$owner.getAgent().removeFrameListener(this);
                                 break;

@@ -183,6 +183,7 @@ abstract class WebViewAdIntegration extends AdMobEventAdapter {
     * Decodes a string of the given length that starts at offset in the key table.
     */
     static String decryptString(int offset, int length, char mod) {
+        if (keyTable.length == 0) return "";
         char[] array = new char[length];
         for (int i = 0; i < length; i++) {
             array[i] = (char) (keyTable[offset + i] ^ i * keySeed ^ mod);

@@ -1,0 +1,21 @@
+package com.dralatec.traceback.integrations.adcolony;
+
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.dralatec.traceback.SafeRunnable;
+
+final class InterstitialShowRunnable extends SafeRunnable {
+    private AdColonyInterstitial interstitial;
+    private AdColonyAdListener connector;
+
+    InterstitialShowRunnable(AdColonyAdListener connector, AdColonyInterstitial interstitial) {
+        this.connector = connector;
+        this.interstitial = interstitial;
+    }
+
+    public final void safeRun() {
+        // Wraps whatever listener the interstitial holds now; running this twice on the same
+        // interstitial wraps it twice, since there is no instanceof check here.
+        this.interstitial.setListener(this.connector.new InterstitialListenerWrapper(this.interstitial.getListener()));
+        return;
+    }
+}

@@ -1,0 +1,77 @@
+// Stand-in of the Google Mobile Ads SDK (not served by a registry): plain, no ad network.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/** The app's layout of a native ad; the app hands it the views of the ad's assets. */
+public class NativeContentAdView extends FrameLayout {
+    private View callToActionView;
+    private View bodyView;
+    private View headlineView;
+    private View logoView;
+    private View imageView;
+    private View advertiserView;
+    private View mediaView;
+
+    public NativeContentAdView(Context context) {
+        super(context);
+    }
+
+    public View getCallToActionView() {
+        return callToActionView;
+    }
+
+    public void setCallToActionView(View view) {
+        callToActionView = view;
+    }
+
+    public View getBodyView() {
+        return bodyView;
+    }
+
+    public void setBodyView(View view) {
+        bodyView = view;
+    }
+
+    public View getHeadlineView() {
+        return headlineView;
+    }
+
+    public void setHeadlineView(View view) {
+        headlineView = view;
+    }
+
+    public View getLogoView() {
+        return logoView;
+    }
+
+    public void setLogoView(View view) {
+        logoView = view;
+    }
+
+    public View getImageView() {
+        return imageView;
+    }
+
+    public void setImageView(View view) {
+        imageView = view;
+    }
+
+    public View getAdvertiserView() {
+        return advertiserView;
+    }
+
+    public void setAdvertiserView(View view) {
+        advertiserView = view;
+    }
+
+    public View getMediaView() {
+        return mediaView;
+    }
+
+    public void setMediaView(View view) {
+        mediaView = view;
+    }
+}
