@@ -1,0 +1,76 @@
+package com.dralatec.traceback.example;
+
+import android.app.Application;
+import android.webkit.WebView;
+
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAppOptions;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialActivity;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyReward;
+import com.adcolony.sdk.AdColonyZone;
+import com.dralatec.traceback.ConnectorAdListener;
+import com.dralatec.traceback.StandInAgent;
+import com.dralatec.traceback.integrations.adcolony.TracebackAdColony;
+import com.dralatec.traceback.integrations.admob.TracebackAdMob;
+import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Does the agent's part: starts both connectors, shows ads and prints what the connectors send. */
+@RunWith(RobolectricTestRunner.class)
+public class AdMonitorExample {
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInAgent agent = new StandInAgent(app);
+        new TracebackAdColony(app, agent).initialize();
+        new TracebackAdMob(app, agent).initialize();
+
+        // AdColony rewarded interstitial: displayed, clicked, rewarded, closed
+        AdColony.configure(new AdColonyAppOptions(), new AdColonyZone("vz-rewarded", true));
+        AdColonyInterstitial ad = new AdColonyInterstitial("vz-rewarded", new AdColonyInterstitialListener() {
+            @Override
+            public void onRequestFilled(AdColonyInterstitial ad) {
+            }
+        });
+        AdColonyInterstitialActivity.pending = ad;
+        AdColonyInterstitialActivity adColonyActivity = Robolectric.buildActivity(AdColonyInterstitialActivity.class).setup().get();
+        agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(adColonyActivity), adColonyActivity);
+        ShadowLooper.idleMainLooper();
+        ad.getListener().onClicked(ad);
+        AdColony.getRewardListener().onReward(new AdColonyReward(10, "coins"));
+        agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_CLOSED, new JSONObject());
+
+        // AdMob interstitial in an AdActivity: displayed, clicked, closed
+        AdActivity adActivity = Robolectric.buildActivity(AdActivity.class).setup().get();
+        agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(adActivity), adActivity);
+        ShadowLooper.idleMainLooper();
+        agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_CLICKED, new JSONObject(), new WebView(adActivity));
+        agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_CLOSED, new JSONObject());
+
+        // AdMob banner
+        AdView banner = new AdView(app);
+        banner.setAdUnitId("unit-banner");
+        banner.setAdListener(new AdListener() {
+        });
+        agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_DISPLAYED, new JSONObject(), banner.getChildAt(0));
+        ShadowLooper.idleMainLooper();
+
+        for (StandInAgent.SentEvent event : agent.getSentEvents()) {
+            System.out.println("event " + event.name + " " + event.data);
+        }
+        for (String error : agent.getErrors()) {
+            System.out.println("error " + error);
+        }
+    }
+}
