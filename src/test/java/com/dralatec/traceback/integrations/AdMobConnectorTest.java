@@ -68,6 +68,16 @@ public class AdMobConnectorTest {
     }
 
     @Test
+    public void interstitialClickSendsClickEvent() throws Exception {
+        AdActivity activity = Robolectric.buildActivity(AdActivity.class).setup().get();
+        agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(activity), activity);
+        agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_CLICKED,
+                new JSONObject().put(ConnectorAdListener.EVENT_KEY_CLICK_URL, "https://ads.example/click"));
+        // with the blank hidden prefixes every click URL takes dispatchClick's first branch
+        assertTrue(adTypesOf(ConnectorAdListener.EVENT_I_CLICKED).contains(Advertising.AdType.INTERSTITIAL.getValue()));
+    }
+
+    @Test
     public void bannerShownSendsDisplayedAndKeepsAppListener() throws Exception {
         final List<String> appCalls = new ArrayList<>();
         AdView adView = new AdView(app);
