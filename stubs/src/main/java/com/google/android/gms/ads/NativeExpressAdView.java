@@ -2,32 +2,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 /** An ad view of an ad unit; it shows its creative in a WebView child. */
-public class NativeExpressAdView extends FrameLayout {
-    private String adUnitId;
-    private AdListener adListener;
-
+public class NativeExpressAdView extends BaseAdView {
     public NativeExpressAdView(Context context) {
         super(context);
-        addView(new WebView(context));
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 }

@@ -1,35 +1,13 @@
 // Stand-in of the Google Mobile Ads SDK (not served by a registry): plain, no ad network.
 package com.google.android.gms.ads.doubleclick;
 
-import com.google.android.gms.ads.AdListener;
-
 import android.content.Context;
-import android.webkit.WebView;
-import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.BaseAdView;
 
 /** An ad view of an ad unit; it shows its creative in a WebView child. */
-public class PublisherAdView extends FrameLayout {
-    private String adUnitId;
-    private AdListener adListener;
-
+public class PublisherAdView extends BaseAdView {
     public PublisherAdView(Context context) {
         super(context);
-        addView(new WebView(context));
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 }

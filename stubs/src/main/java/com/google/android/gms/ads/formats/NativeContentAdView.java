@@ -3,44 +3,14 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
 
-/** The app's layout of a native ad; the app hands it the views of the ad's assets. */
-public class NativeContentAdView extends FrameLayout {
-    private View callToActionView;
-    private View bodyView;
-    private View headlineView;
+/** The app's layout of a content ad. */
+public class NativeContentAdView extends NativeAdView {
     private View logoView;
-    private View imageView;
     private View advertiserView;
-    private View mediaView;
 
     public NativeContentAdView(Context context) {
         super(context);
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
-    public View getBodyView() {
-        return bodyView;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
-    public void setHeadlineView(View view) {
-        headlineView = view;
     }
 
     public View getLogoView() {
@@ -51,27 +21,11 @@ public class NativeContentAdView extends FrameLayout {
         logoView = view;
     }
 
-    public View getImageView() {
-        return imageView;
-    }
-
-    public void setImageView(View view) {
-        imageView = view;
-    }
-
     public View getAdvertiserView() {
         return advertiserView;
     }
 
     public void setAdvertiserView(View view) {
         advertiserView = view;
-    }
-
-    public View getMediaView() {
-        return mediaView;
-    }
-
-    public void setMediaView(View view) {
-        mediaView = view;
     }
 }

@@ -3,16 +3,10 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
 
-/** The app's layout of a native ad; the app hands it the views of the ad's assets. */
-public class UnifiedNativeAdView extends FrameLayout {
-    private View callToActionView;
-    private View bodyView;
-    private View headlineView;
+/** The app's layout of a unified native ad. */
+public class UnifiedNativeAdView extends NativeAdView {
     private View iconView;
-    private View imageView;
-    private View mediaView;
     private View priceView;
     private View storeView;
     private View starRatingView;
@@ -22,52 +16,12 @@ public class UnifiedNativeAdView extends FrameLayout {
         super(context);
     }
 
-    public View getCallToActionView() {
-        return callToActionView;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
-    public View getBodyView() {
-        return bodyView;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
     public View getIconView() {
         return iconView;
     }
 
     public void setIconView(View view) {
         iconView = view;
-    }
-
-    public View getImageView() {
-        return imageView;
-    }
-
-    public void setImageView(View view) {
-        imageView = view;
-    }
-
-    public View getMediaView() {
-        return mediaView;
-    }
-
-    public void setMediaView(View view) {
-        mediaView = view;
     }
 
     public View getPriceView() {
