@@ -1,7 +1,9 @@
 package com.dralatec.traceback.example;
 
+import android.app.Activity;
 import android.app.Application;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAppOptions;
@@ -17,6 +19,13 @@ import com.dralatec.traceback.integrations.admob.TracebackAdMob;
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeContentAdView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,12 +67,29 @@ public class AdMonitorExample {
         agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_CLICKED, new JSONObject(), new WebView(adActivity));
         agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_CLOSED, new JSONObject());
 
-        // AdMob banner
-        AdView banner = new AdView(app);
-        banner.setAdUnitId("unit-banner");
-        banner.setAdListener(new AdListener() {
-        });
-        agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_DISPLAYED, new JSONObject(), banner.getChildAt(0));
+        // AdMob banner, publisher banner and native express ad: displayed, then the user leaves the app
+        for (BaseAdView banner : new BaseAdView[] {new AdView(app), new PublisherAdView(app), new NativeExpressAdView(app)}) {
+            banner.setAdUnitId("unit-" + banner.getClass().getSimpleName());
+            banner.setAdListener(new AdListener() {
+            });
+            agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_DISPLAYED, new JSONObject(), banner.getChildAt(0));
+            ShadowLooper.idleMainLooper();
+            banner.getAdListener().onAdLeftApplication();
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        }
+
+        // AdMob native content ad: shown, then its headline clicked
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeContentAdView nativeAd = new NativeContentAdView(host);
+        TextView headline = new TextView(host);
+        nativeAd.addView(headline);
+        nativeAd.setHeadlineView(headline);
+        nativeAd.addView(new TextView(host));
+        nativeAd.setNativeAd(new NativeAd(new JSONObject().put("headline", "Running shoes")));
+        host.setContentView(nativeAd);
+        agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_DISPLAYED, new JSONObject(), nativeAd);
+        ShadowLooper.idleMainLooper();
+        headline.performClick();
         ShadowLooper.idleMainLooper();
 
         for (StandInAgent.SentEvent event : agent.getSentEvents()) {

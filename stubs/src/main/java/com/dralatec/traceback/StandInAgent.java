@@ -330,7 +330,7 @@ public final class StandInAgent implements IAgent {
 
     @Override
     public boolean isViewVisible(View view) {
-        return view.isShown() && view.getWindowVisibility() == View.VISIBLE;
+        return view.isShown();
     }
 
     /** This agent runs as a production agent. */

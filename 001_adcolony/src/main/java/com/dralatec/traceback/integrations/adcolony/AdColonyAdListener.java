@@ -528,7 +528,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
                         // video was not skipped
                         videoSkipped = false;
                         sendEvent(EVENT_VIDEO_STARTED, addCommonFields(getAgent().copyJSONObject(eventData)));
-                    } else if (player.getCurrentPosition() - player.getDuration() < 150) {
+                    } else if (player.getDuration() - player.getCurrentPosition() < 150) {
                         // video was skipped
                         videoSkipped = true;
                         sendEvent(EVENT_VIDEO_SKIPPED, addCommonFields(getAgent().copyJSONObject(eventData)));

@@ -12,6 +12,7 @@ public class NativeAdView extends FrameLayout {
     private View headlineView;
     private View imageView;
     private View mediaView;
+    private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -55,5 +56,10 @@ public class NativeAdView extends FrameLayout {
 
     public void setMediaView(View view) {
         mediaView = view;
+    }
+
+    /** Shows the ad in this layout. */
+    public void setNativeAd(NativeAd ad) {
+        nativeAd = ad;
     }
 }
