@@ -41,7 +41,7 @@ public class AdMonitorExample {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandInAgent agent = new StandInAgent(app);
+        StandInAgent agent = new StandInAgent();
         new TracebackAdColony(app, agent).initialize();
         new TracebackAdMob(app, agent).initialize();
 

@@ -50,7 +50,7 @@ public class AdMobConnectorTest {
     @Before
     public void startConnector() {
         app = RuntimeEnvironment.getApplication();
-        agent = new StandInAgent(app);
+        agent = new StandInAgent();
         new TracebackAdMob(app, agent).initialize();
     }
 

@@ -8,13 +8,11 @@ import java.util.List;
 
 /** Base of a connector that the agent loads and starts with initialize(). */
 public abstract class DralatecConnector {
-    private final Context context;
     private final IAgent agent;
     private final List<ConnectorAdListener> adListeners = new ArrayList<>();
     private String webViewJs;
 
     protected DralatecConnector(Context context, IAgent agent) {
-        this.context = context;
         this.agent = agent;
     }
 
@@ -56,9 +54,5 @@ public abstract class DralatecConnector {
 
     public final IAgent getAgent() {
         return agent;
-    }
-
-    public final Context getContext() {
-        return context;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in of the TraceBack agent (the host that loads the connectors): not the agent itself.
 package com.dralatec.traceback;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -42,7 +41,6 @@ public final class StandInAgent implements IAgent {
         }
     }
 
-    private final Context context;
     private final Handler connectorHandler = new Handler(Looper.getMainLooper());
     private final Map<String, List<LocalEvent>> localEvents = new HashMap<>();
     private final List<SentEvent> sentEvents = new ArrayList<>();
@@ -50,10 +48,6 @@ public final class StandInAgent implements IAgent {
     private final List<JSONObject> activityListeners = new ArrayList<>();
     private final List<JSONObject> viewListeners = new ArrayList<>();
     private final List<FrameListener> frameListeners = new ArrayList<>();
-
-    public StandInAgent(Context context) {
-        this.context = context;
-    }
 
     /** Fires a host event: each handler registered under the name gets its own copy of the data. */
     public void fireEvent(String name, JSONObject data, Object... args) {
@@ -347,9 +341,5 @@ public final class StandInAgent implements IAgent {
     @Override
     public Handler getConnectorHandler() {
         return connectorHandler;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

@@ -42,7 +42,7 @@ public class AdColonyConnectorTest {
     @Before
     public void startConnector() {
         Application app = RuntimeEnvironment.getApplication();
-        agent = new StandInAgent(app);
+        agent = new StandInAgent();
         connector = new TracebackAdColony(app, agent);
         connector.initialize();
     }
