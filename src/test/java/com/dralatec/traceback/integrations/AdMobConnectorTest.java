@@ -118,9 +118,7 @@ public class AdMobConnectorTest {
 
     @Test
     public void interstitialActivityShownSendsDisplayed() throws Exception {
-        AdActivity activity = Robolectric.buildActivity(AdActivity.class).setup().get();
-        agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(activity), activity);
-        ShadowLooper.idleMainLooper();
+        showAdActivity(null);
         assertTrue(agent.getErrors().toString(),
                 adTypesOf(ConnectorAdListener.EVENT_AD_DISPLAYED).contains(Advertising.AdType.INTERSTITIAL.getValue()));
         agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_CLOSED, new JSONObject());
@@ -129,8 +127,7 @@ public class AdMobConnectorTest {
 
     @Test
     public void interstitialClickSendsClickEvent() throws Exception {
-        AdActivity activity = Robolectric.buildActivity(AdActivity.class).setup().get();
-        agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(activity), activity);
+        showAdActivity(null);
         agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_CLICKED,
                 new JSONObject().put(ConnectorAdListener.EVENT_KEY_CLICK_URL, "https://ads.example/click"));
         // with the blank hidden prefixes every click URL takes dispatchClick's first branch
@@ -139,21 +136,11 @@ public class AdMobConnectorTest {
 
     @Test
     public void bannerShownSendsDisplayedAndKeepsAppListener() throws Exception {
-        final List<String> appCalls = new ArrayList<>();
-        AdView adView = new AdView(app);
-        adView.setAdUnitId("unit-banner");
-        adView.setAdListener(new AdListener() {
-            @Override
-            public void onAdOpened() {
-                appCalls.add("opened");
-            }
-        });
-        agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_DISPLAYED, new JSONObject(), adView.getChildAt(0));
-        ShadowLooper.idleMainLooper();
+        BaseAdView adView = showBanner(new AdView(app), new JSONObject());
         assertTrue(agent.getErrors().toString(),
                 adTypesOf(ConnectorAdListener.EVENT_AD_DISPLAYED).contains(Advertising.AdType.BANNER.getValue()));
-        adView.getAdListener().onAdOpened();
-        assertEquals("opened", appCalls.get(0));
+        adView.getAdListener().onAdLeftApplication();
+        assertEquals(List.of("left"), appCalls);
         assertTrue(adView.getAdListener().getClass().getName().contains("AdListenerForwarder"));
     }
 
