@@ -1,6 +1,7 @@
 package com.dralatec.traceback.integrations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -67,7 +68,9 @@ public class AdMobConnectorTest {
     private AdActivity showAdActivity(String adFormat) throws Exception {
         Intent intent = new Intent(app, AdActivity.class).putExtra(AdActivity.EXTRA_AD_FORMAT, adFormat);
         AdActivity activity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
-        agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(activity), activity);
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_DISPLAYED, new JSONObject(), webView, activity);
         ShadowLooper.idleMainLooper();
         return activity;
     }
@@ -121,6 +124,8 @@ public class AdMobConnectorTest {
         showAdActivity(null);
         assertTrue(agent.getErrors().toString(),
                 adTypesOf(ConnectorAdListener.EVENT_AD_DISPLAYED).contains(Advertising.AdType.INTERSTITIAL.getValue()));
+        // the banner adapters meet the interstitial's web view too: their climb stops at the window's root
+        assertFalse(agent.getErrors().toString(), agent.getErrors().toString().contains("ViewRootImpl"));
         agent.fireEvent(ConnectorAdListener.EVENT_INTG_AD_CLOSED, new JSONObject());
         assertTrue(adTypesOf(ConnectorAdListener.EVENT_AD_CLOSED).contains(Advertising.AdType.INTERSTITIAL.getValue()));
     }

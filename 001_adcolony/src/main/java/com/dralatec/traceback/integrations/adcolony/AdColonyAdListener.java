@@ -274,7 +274,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
             }
             JSONObject manifest = buildAdInfo(objectJSON);
 
-            if (objectJSON.has(decode(183, 8, '\0').intern())) {
+            if (objectJSON != null && objectJSON.has(decode(183, 8, '\0').intern())) {
                 JSONObject advertiserInfo = objectJSON.optJSONObject(decode(183, 8, '\0').intern());
                 JSONObject adColonyData = buildAdInfo(advertiserInfo);
                 getAgent().copyJSONEntries(manifest, adColonyData);

@@ -13,7 +13,6 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("all")
 final class AdClickCallback extends CallbackSafeRunnable {
-    private View view;
     private JSONObject json;
     private WeakReference<View> viewRef;
     private NativeAdIntegration owner;
@@ -26,9 +25,8 @@ final class AdClickCallback extends CallbackSafeRunnable {
      */
     AdClickCallback(NativeAdIntegration owner, View view, JSONObject json) {
         this.owner = owner;
-        this.view = view;
         this.json = json;
-        viewRef = new WeakReference<>(this.view);
+        viewRef = new WeakReference<>(view);
     }
 
     @Override

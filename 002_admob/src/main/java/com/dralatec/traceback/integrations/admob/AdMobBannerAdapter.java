@@ -45,7 +45,7 @@ final class AdMobBannerAdapter extends WebViewAdIntegration {
         // Walk up the view hierarchy to the enclosing AdView
         Object current = webView;
         while (current != null && !AdView.class.isInstance(current)) {
-            current = (View) ((View) current).getParent();
+            current = ((View) current).getParent() instanceof View ? ((View) current).getParent() : null;
         }
         AdView bv = (AdView) current;
         if (bv != null) {
@@ -60,7 +60,7 @@ final class AdMobBannerAdapter extends WebViewAdIntegration {
         // Walk up the view hierarchy to the enclosing AdView
         Object current = webView;
         while (current != null && !AdView.class.isInstance(current)) {
-            current = (View) ((View) current).getParent();
+            current = ((View) current).getParent() instanceof View ? ((View) current).getParent() : null;
         }
         return current;
     }

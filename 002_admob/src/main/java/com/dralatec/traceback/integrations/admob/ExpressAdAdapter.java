@@ -77,7 +77,7 @@ final class ExpressAdAdapter extends WebViewAdIntegration {
         Class expressAdClass = NativeExpressAdView.class;
         NativeExpressAdView adView = null;
 
-        for (View v = view; v != null; v = (View) v.getParent()) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (expressAdClass.isInstance(v)) {
                 adView = (NativeExpressAdView) v;
                 break;
@@ -108,7 +108,7 @@ final class ExpressAdAdapter extends WebViewAdIntegration {
                         case 0:
                             return v;
                         case 1:
-                            v = (View) v.getParent();
+                            v = v.getParent() instanceof View ? (View) v.getParent() : null;
                     }
                     continue;
             }

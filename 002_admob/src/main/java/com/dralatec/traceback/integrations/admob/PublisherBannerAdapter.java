@@ -145,7 +145,7 @@ final class PublisherBannerAdapter extends WebViewAdIntegration {
             switch (current != null ? 64 : 81) {
                 case 64:
                     if (!adViewClass.isInstance(current)) {
-                        current = (View) (Object) ((View) current).getParent();
+                        current = ((View) current).getParent() instanceof View ? ((View) current).getParent() : null;
                         int stepPad = 2 % 2;
                         continue;
                     }
@@ -192,7 +192,7 @@ final class PublisherBannerAdapter extends WebViewAdIntegration {
                                 arm = walkStep % 128;
                                 if (walkStep % 2 == 0) {
                                 }
-                                current = (View) (Object) ((View) current).getParent();
+                                current = ((View) current).getParent() instanceof View ? ((View) current).getParent() : null;
                                 continue;
                             }
                     }
