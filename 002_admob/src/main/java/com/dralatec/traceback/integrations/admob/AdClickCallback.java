@@ -18,7 +18,7 @@ final class AdClickCallback extends CallbackSafeRunnable {
     private NativeAdIntegration owner;
 
     /**
-     * AdClickRunnable constructor sets local variables
+     * AdClickCallback constructor sets local variables
      * @param owner the NativeAdIntegration object which we will send session data to
      * @param view the view which is binding an ad
      * @param json the ad data
