@@ -45,7 +45,7 @@ final class AdMobBannerAdapter extends WebViewAdIntegration {
         // Walk up the view hierarchy to the enclosing AdView
         Object current = webView;
         while (current != null && !AdView.class.isInstance(current)) {
-            current = ((View) current).getParent() instanceof View ? ((View) current).getParent() : null;
+            current = parentView((View) current);
         }
         AdView bv = (AdView) current;
         if (bv != null) {
@@ -60,7 +60,7 @@ final class AdMobBannerAdapter extends WebViewAdIntegration {
         // Walk up the view hierarchy to the enclosing AdView
         Object current = webView;
         while (current != null && !AdView.class.isInstance(current)) {
-            current = ((View) current).getParent() instanceof View ? ((View) current).getParent() : null;
+            current = parentView((View) current);
         }
         return current;
     }

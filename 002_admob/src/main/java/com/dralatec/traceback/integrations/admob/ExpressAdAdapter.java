@@ -77,7 +77,7 @@ final class ExpressAdAdapter extends WebViewAdIntegration {
         Class expressAdClass = NativeExpressAdView.class;
         NativeExpressAdView adView = null;
 
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+        for (View v = view; v != null; v = parentView(v)) {
             if (expressAdClass.isInstance(v)) {
                 adView = (NativeExpressAdView) v;
                 break;
@@ -108,7 +108,7 @@ final class ExpressAdAdapter extends WebViewAdIntegration {
                         case 0:
                             return v;
                         case 1:
-                            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+                            v = parentView(v);
                     }
                     continue;
             }

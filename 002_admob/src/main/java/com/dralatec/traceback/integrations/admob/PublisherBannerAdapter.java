@@ -145,7 +145,7 @@ final class PublisherBannerAdapter extends WebViewAdIntegration {
             switch (current != null ? 64 : 81) {
                 case 64:
                     if (!adViewClass.isInstance(current)) {
-                        current = ((View) current).getParent() instanceof View ? ((View) current).getParent() : null;
+                        current = parentView((View) current);
                         int stepPad = 2 % 2;
                         continue;
                     }
@@ -192,7 +192,7 @@ final class PublisherBannerAdapter extends WebViewAdIntegration {
                                 arm = walkStep % 128;
                                 if (walkStep % 2 == 0) {
                                 }
-                                current = ((View) current).getParent() instanceof View ? ((View) current).getParent() : null;
+                                current = parentView((View) current);
                                 continue;
                             }
                     }

@@ -1,5 +1,6 @@
 package com.dralatec.traceback.integrations.admob;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import com.google.android.gms.ads.AdListener;
@@ -174,6 +175,16 @@ abstract class WebViewAdIntegration extends AdMobEventAdapter {
             return matcher.group(1);
         }
         return null;
+    }
+
+    /**
+    * Gets the parent of a view in the walk up the view hierarchy.
+    *
+    * @param view The view to step up from.
+    * @return The parent view, or null at the window's root, whose parent is no view.
+    */
+    static View parentView(View view) {
+        return view.getParent() instanceof View ? (View) view.getParent() : null;
     }
 
     private static char[] keyTable = new char[0];
