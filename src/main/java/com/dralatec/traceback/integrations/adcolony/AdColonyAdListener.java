@@ -58,8 +58,8 @@ public final class AdColonyAdListener extends ConnectorAdListener {
         }
     }
 
-    AdColonyAdListener(DralatecConnector oConnector) {
-        super(oConnector);
+    AdColonyAdListener(DralatecConnector connector) {
+        super(connector);
     }
 
     @Override
@@ -331,10 +331,10 @@ public final class AdColonyAdListener extends ConnectorAdListener {
                             if (!(innerView instanceof TextureView)) {
                                 break;
                             }
-                            Field surfaceTextureField = getAgent().getFirstFieldOfType(innerView, MediaPlayer.class);
-                            if (surfaceTextureField != null) {
-                                surfaceTextureField.setAccessible(true);
-                                MediaPlayer player = (MediaPlayer) surfaceTextureField.get(innerView);
+                            Field mediaPlayerField = getAgent().getFirstFieldOfType(innerView, MediaPlayer.class);
+                            if (mediaPlayerField != null) {
+                                mediaPlayerField.setAccessible(true);
+                                MediaPlayer player = (MediaPlayer) mediaPlayerField.get(innerView);
 
                                 Field playerCompletionListenerField = MediaPlayer.class.getDeclaredField(decode(313, 21, '\u84e5').intern());
                                 playerCompletionListenerField.setAccessible(true);
@@ -432,7 +432,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
     }
 
     final class InterstitialListenerWrapper extends AdColonyInterstitialListener {
-        final AdColonyAdListener connector = AdColonyAdListener.this;
+        final AdColonyAdListener listener = AdColonyAdListener.this;
         private AdColonyInterstitialListener delegate;
 
         InterstitialListenerWrapper(AdColonyInterstitialListener delegate) {

@@ -6,18 +6,18 @@ import com.dralatec.traceback.SafeRunnable;
 
 final class ChildViewRunnable extends SafeRunnable {
     private View view;
-    private AdColonyAdListener connector;
+    private AdColonyAdListener listener;
 
-    ChildViewRunnable(AdColonyAdListener connector, View view) {
-        this.connector = connector;
+    ChildViewRunnable(AdColonyAdListener listener, View view) {
+        this.listener = listener;
         this.view = view;
     }
 
     public final void safeRun() {
         // Reposts itself to the main thread until attachMediaPlayerListeners reports success for the view, so it
         // retries each loop pass with no limit.
-        if (!this.connector.attachMediaPlayerListeners(this.view)) {
-            this.connector.postOnMainThread(this);
+        if (!this.listener.attachMediaPlayerListeners(this.view)) {
+            this.listener.postOnMainThread(this);
         }
     }
 }

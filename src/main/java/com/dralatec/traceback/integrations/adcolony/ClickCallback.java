@@ -20,13 +20,13 @@ final class ClickCallback extends CallbackSafeRunnable {
         int noop = 2 % 2;
         int step = branchSeed + 45;
         branchStep = step % 128;
-        JSONObject v0;
+        JSONObject clickEvent;
         copyExtras: {
             if (step % 2 == 0) {
                 // Starts from a copy so the connector's shared JSON is not changed by the entries
                 // added below.
-                v0 = this.outer.connector.getAgent().copyJSONObject(this.outer.connector.eventData);
-                JSONObject extras = this.outer.connector.extraData;
+                clickEvent = this.outer.listener.getAgent().copyJSONObject(this.outer.listener.eventData);
+                JSONObject extras = this.outer.listener.extraData;
                 int length = ((Object[]) null).length;
                 switch (extras != null ? 56 : 75) {
                     case 56:
@@ -35,17 +35,17 @@ final class ClickCallback extends CallbackSafeRunnable {
                         break copyExtras;
                 }
             } else {
-                v0 = this.outer.connector.getAgent().copyJSONObject(this.outer.connector.eventData);
+                clickEvent = this.outer.listener.getAgent().copyJSONObject(this.outer.listener.eventData);
                 // Extras are merged only when extraData is non-null; otherwise the copy is
                 // used as is.
-                switch (this.outer.connector.extraData != null ? 84 : 63) {
+                switch (this.outer.listener.extraData != null ? 84 : 63) {
                     case 63:
                         break copyExtras;
                     default:
                         break;
                 }
             }
-            this.outer.connector.getAgent().copyJSONEntries(v0, this.outer.connector.extraData);
+            this.outer.listener.getAgent().copyJSONEntries(clickEvent, this.outer.listener.extraData);
             int next = branchStep + 73;
             branchSeed = next % 128;
             if (next % 2 != 0) {}
@@ -54,17 +54,17 @@ final class ClickCallback extends CallbackSafeRunnable {
         try {
             // A JSONException from put is swallowed, so the click event is still sent without the
             // click source.
-            v0.put(this.outer.connector.EVENT_KEY_CLICK_SOURCE, decode("\udc0f\udc6e\uc736\u139c\ua74e\u8cca").intern());
+            clickEvent.put(this.outer.listener.EVENT_KEY_CLICK_SOURCE, decode("\udc0f\udc6e\uc736\u139c\ua74e\u8cca").intern());
         }
         catch(JSONException ignored) {
         }
 
         // Merged after the click source, so entries from clickData can overwrite keys set
         // earlier.
-        this.outer.connector.getAgent().copyJSONEntries(v0, this.outer.connector.clickData);
-        this.outer.connector.sendEvent(this.outer.connector.EVENT_AD_CLICKED, this.outer.connector.addCommonFields(v0));
+        this.outer.listener.getAgent().copyJSONEntries(clickEvent, this.outer.listener.clickData);
+        this.outer.listener.sendEvent(this.outer.listener.EVENT_AD_CLICKED, this.outer.listener.addCommonFields(clickEvent));
         // Runs after the event is sent, so it sees the event already dispatched.
-        this.outer.connector.clicked = true;
+        this.outer.listener.clicked = true;
         return;
     }
 

@@ -5,10 +5,10 @@ import com.adcolony.sdk.AdColonyRewardListener;
 import com.dralatec.traceback.SafeRunnable;
 
 final class RewardedStartRunnable extends SafeRunnable {
-    private AdColonyAdListener connector;
+    private AdColonyAdListener listener;
 
-    RewardedStartRunnable(AdColonyAdListener connector) {
-        this.connector = connector;
+    RewardedStartRunnable(AdColonyAdListener listener) {
+        this.listener = listener;
     }
 
     public final void safeRun() {
@@ -18,7 +18,7 @@ final class RewardedStartRunnable extends SafeRunnable {
         if (!(rewardListener instanceof AdColonyAdListener.RewardListenerWrapper)) {
             // The previous listener, possibly null, is handed to the wrapper so it can still be
             // reached.
-            AdColony.setRewardListener(this.connector.new RewardListenerWrapper(rewardListener));
+            AdColony.setRewardListener(this.listener.new RewardListenerWrapper(rewardListener));
         }
 
         return;

@@ -4,17 +4,16 @@ import com.dralatec.traceback.FieldGetter;
 
 import java.lang.reflect.Field;
 
-final class AdColonyAdListener$1 implements FieldGetter {
-    private AdColonyAdListener connector;
+final class AgentFieldGetter implements FieldGetter {
+    private AdColonyAdListener listener;
 
-    AdColonyAdListener$1(AdColonyAdListener connector) {
-        this.connector = connector;
+    AgentFieldGetter(AdColonyAdListener listener) {
+        this.listener = listener;
     }
 
     public final Field[] get(Object object) {
         // The true argument is passed through unchanged to the agent's field lookup for this
         // object.
-        Field[] fields = this.connector.getAgent().getFields(object, true);
-        return fields;
+        return this.listener.getAgent().getFields(object, true);
     }
 }

@@ -5,8 +5,8 @@ import com.dralatec.traceback.ObjectFieldChecker;
 
 import org.json.JSONObject;
 
-final class AdColonyAdListener$8 implements ObjectFieldChecker {
-    private AdColonyAdListener connector;
+final class JsonFieldChecker implements ObjectFieldChecker {
+    private AdColonyAdListener listener;
     private static char[] encodedChars;
     // Counters that steer the opaque branches.
     private static int branchSeed = 0;
@@ -16,8 +16,8 @@ final class AdColonyAdListener$8 implements ObjectFieldChecker {
         encodedChars = new char[]{'\u0094', '\u012a', '\u0129', '\u0129'};
     }
 
-    AdColonyAdListener$8(AdColonyAdListener connector) {
-        this.connector = connector;
+    JsonFieldChecker(AdColonyAdListener listener) {
+        this.listener = listener;
     }
 
     public final boolean check(ObjectField field) {
