@@ -17,17 +17,17 @@ final class AdMobBannerAdapter extends WebViewAdIntegration {
 
     @Override
     public final void setupListeners() {
-        extractLinkTarget(decode("").intern());
+        setupViewListeners(decode("").intern());
     }
 
     @Override
     public final void register() {
-        classifyEvent(decode("").intern());
+        registerEvents(decode("").intern());
     }
 
     @Override
     public final void destroy() {
-        startsWithKnownPrefix(decode("").intern());
+        removeViewListeners(decode("").intern());
     }
 
     @Override

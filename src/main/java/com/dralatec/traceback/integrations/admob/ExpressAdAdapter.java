@@ -26,7 +26,7 @@ final class ExpressAdAdapter extends WebViewAdIntegration {
      */
     @Override
     public final void register() {
-        classifyEvent(decode("").intern());
+        registerEvents(decode("").intern());
     }
 
     /**
@@ -34,7 +34,7 @@ final class ExpressAdAdapter extends WebViewAdIntegration {
      */
     @Override
     public final void destroy() {
-        startsWithKnownPrefix(decode("").intern());
+        removeViewListeners(decode("").intern());
     }
 
     @Override
@@ -52,7 +52,7 @@ final class ExpressAdAdapter extends WebViewAdIntegration {
      */
     @Override
     public final void setupListeners() {
-        extractLinkTarget(decode("").intern());
+        setupViewListeners(decode("").intern());
     }
 
     /**

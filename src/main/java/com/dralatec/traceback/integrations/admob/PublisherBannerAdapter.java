@@ -30,13 +30,13 @@ final class PublisherBannerAdapter extends WebViewAdIntegration {
         switch (step % 2 == 0 ? 1 : 0) {
             case 1:
                 {
-                    extractLinkTarget(decodeText("")
+                    setupViewListeners(decodeText("")
                             .intern());
                     int trap = 46 / 0;
                     break;
                 }
             default:
-                extractLinkTarget(decodeText("")
+                setupViewListeners(decodeText("")
                         .intern());
                 break;
         }
@@ -59,7 +59,7 @@ final class PublisherBannerAdapter extends WebViewAdIntegration {
         flowSlot = step % 128;
         if (step % 2 != 0) {
         }
-        classifyEvent(decodeText("")
+        registerEvents(decodeText("")
                 .intern());
         int exitStep = flowSlot + 97;
         arm = exitStep % 128;
@@ -73,7 +73,7 @@ final class PublisherBannerAdapter extends WebViewAdIntegration {
         flowSlot = step % 128;
         if (step % 2 != 0) {
         }
-        startsWithKnownPrefix(decodeText("")
+        removeViewListeners(decodeText("")
                 .intern());
         int exitStep = arm + 95;
         flowSlot = exitStep % 128;

@@ -32,9 +32,9 @@ abstract class WebViewAdIntegration extends AdMobEventAdapter {
 
     /**
     * Initializes a new object of type WebViewAdIntegration.
-    * @param agent The AdMobConnector this integration belongs to.
+    * @param connector The AdMobConnector this integration belongs to.
     */
-    WebViewAdIntegration(AdMobConnector agent) { super(agent); }
+    WebViewAdIntegration(AdMobConnector connector) { super(connector); }
 
     /* Integration interfaces */
 
@@ -42,7 +42,7 @@ abstract class WebViewAdIntegration extends AdMobEventAdapter {
     * Sets up the view listeners for this integration instance.
     * @param id The ID of this integration instance.
     */
-    final void extractLinkTarget(String id) {
+    final void setupViewListeners(String id) {
         getAgent().setupViewListeners(buildEventJson(id));
     }
 
@@ -50,7 +50,7 @@ abstract class WebViewAdIntegration extends AdMobEventAdapter {
     * Registers for the displayed and clicked events of this integration instance.
     * @param id The ID of this integration instance.
     */
-    final void classifyEvent(String id) {
+    final void registerEvents(String id) {
         registerForEvent(EVENT_INTG_AD_DISPLAYED + decryptString(0, 1, '\0').intern() + id, new LocalEvent() {
             @Override
             public void onEvent(JSONObject eventData, Object... params) {
@@ -103,7 +103,7 @@ abstract class WebViewAdIntegration extends AdMobEventAdapter {
     * Removes the view listeners of this integration instance.
     * @param id The ID of this integration instance.
     */
-    final void startsWithKnownPrefix(String id) {
+    final void removeViewListeners(String id) {
         getAgent().removeViewListeners(buildEventJson(id));
     }
 
