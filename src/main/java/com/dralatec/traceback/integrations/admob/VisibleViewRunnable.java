@@ -9,60 +9,60 @@ import org.json.JSONObject;
 
 @SuppressWarnings("all")
 final class VisibleViewRunnable extends SafeRunnable {
-    final NativeAdIntegration val$owner;
-    final View val$view;
-    final int val$index;
-    final JSONObject val$json;
-    final String val$name;
-    final JSONObject val$destination;
-    final JSONObject val$extras;
+    final NativeAdIntegration owner;
+    final View view;
+    final int adHash;
+    final JSONObject json;
+    final String adId;
+    final JSONObject destination;
+    final JSONObject extras;
 
     /**
      * VisibleViewRunnable constructor sets local variables
      *
      * @param owner       the NativeAdIntegration object which we will send session data to
      * @param view        the view of the click
-     * @param index       the value removed from the owner when the view is detached
+     * @param adHash      the ad's hash, removed from the owner when the view is detached
      * @param json        the ad data
-     * @param clickSource the click source name
+     * @param adId        the ad's id
      * @param destination the click destination data
      * @param extras      extra data for the click event
      */
-    VisibleViewRunnable(NativeAdIntegration owner, View view, int index, JSONObject json, String
-            clickSource, JSONObject destination, JSONObject extras) {
-        this.val$owner = owner;
-        this.val$view = view;
-        this.val$index = index;
-        this.val$json = json;
-        this.val$name = clickSource;
-        this.val$destination = destination;
-        this.val$extras = extras;
+    VisibleViewRunnable(NativeAdIntegration owner, View view, int adHash, JSONObject json, String
+            adId, JSONObject destination, JSONObject extras) {
+        this.owner = owner;
+        this.view = view;
+        this.adHash = adHash;
+        this.json = json;
+        this.adId = adId;
+        this.destination = destination;
+        this.extras = extras;
     }
 
     /**
-     * Sends the click event once the view is visible
+     * Sends the displayed event once the view is visible
      */
     @Override
     public final void safeRun() {
-        switch (val$owner.getAgent().isViewVisible(val$view) ? 0 : 1) {
+        switch (owner.getAgent().isViewVisible(view) ? 0 : 1) {
             case 0:
-                val$owner.sendAdDisplayed(val$json, val$name, val$destination, val$extras);
+                owner.sendAdDisplayed(json, adId, destination, extras);
                 break;
             case 1:
-                val$owner.getAgent().setupFrameListener(new FrameListener() {
+                owner.getAgent().setupFrameListener(new FrameListener() {
                     @Override
                     public final void onFrameChanged() {
-                        switch (val$view.getParent() == null ? 0 : 1) {
+                        switch (view.getParent() == null ? 0 : 1) {
                             case 0:
-                                val$owner.removeHash(val$index);
-                                val$owner.getAgent().removeFrameListener(this);
+                                owner.removeHash(adHash);
+                                owner.getAgent().removeFrameListener(this);
                                 return;
                         }
-                        switch (val$owner.getAgent().isViewVisible(val$view) ? 0 : 1) {
+                        switch (owner.getAgent().isViewVisible(view) ? 0 : 1) {
                             case 0:
-                                val$owner.sendAdDisplayed(val$json, val$name, val$destination,
-                                        val$extras);
-                                val$owner.getAgent().removeFrameListener(this);
+                                owner.sendAdDisplayed(json, adId, destination,
+                                        extras);
+                                owner.getAgent().removeFrameListener(this);
                                 break;
                         }
                     }
