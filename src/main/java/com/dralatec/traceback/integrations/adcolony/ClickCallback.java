@@ -93,7 +93,7 @@ final class ClickCallback extends CallbackSafeRunnable {
         for (int index = 4; index < shuffled.length; index++) {
             // Each char from index 4 on is XORed with key char index%4 and (index-4) times
             // shuffleKey, truncated to 16 bits.
-            shuffled[index] = (char) (int) (shuffled[index] ^ shuffled[index % 4] ^ (index - 4) * shuffleKey);
+            shuffled[index] = (char) (shuffled[index] ^ shuffled[index % 4] ^ (index - 4) * shuffleKey);
         }
         // The result is four chars shorter than the input; inputs shorter than four chars give an
         // empty string.

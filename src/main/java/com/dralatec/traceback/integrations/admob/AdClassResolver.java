@@ -150,8 +150,8 @@ abstract class AdClassResolver {
             iv = ((String) iv).toCharArray();
         }
         char[] ivChars = (char[]) iv;
-        char[] keyCopy = (char[]) keyChars.clone();
-        char[] ivCopy = (char[]) ivChars.clone();
+        char[] keyCopy = keyChars.clone();
+        char[] ivCopy = ivChars.clone();
         keyCopy[0] ^= keyMask;
         ivCopy[2] += (char) ivShift;
         int length;
@@ -169,12 +169,12 @@ abstract class AdClassResolver {
                         switch (loopStep % 2 == 0 ? 0 : 1) {
                             case 0:
                                 RoundMixer.mixRound(keyCopy, ivCopy, index);
-                                result[index] = (char) (int) ((long) (payloadChars[index] | keyCopy[index * 2 - 3]) + cipherKey);
+                                result[index] = (char) ((long) (payloadChars[index] | keyCopy[index * 2 - 3]) + cipherKey);
                                 index += 120;
                                 continue;
                             default:
                                 RoundMixer.mixRound(keyCopy, ivCopy, index);
-                                result[index] = (char) (int) ((long) (payloadChars[index] ^ keyCopy[(index + 3) % 4]) ^ cipherKey);
+                                result[index] = (char) ((long) (payloadChars[index] ^ keyCopy[(index + 3) % 4]) ^ cipherKey);
                                 index++;
                                 continue;
                         }

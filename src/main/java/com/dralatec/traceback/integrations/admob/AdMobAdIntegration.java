@@ -67,8 +67,8 @@ final class AdMobAdIntegration extends AdMobEventAdapter {
                     @Override
                     public void onEvent(JSONObject eventJsonObject, Object... args) {
                         final AdMobAdIntegration self = AdMobAdIntegration.this;
-                        WebView view = (WebView) getParam(0, args);
-                        Activity activity = (Activity) getParam(1, args);
+                        WebView view = getParam(0, args);
+                        Activity activity = getParam(1, args);
 
                         if (view == null || view.hashCode() == lastViewHash) {
                             return;
@@ -294,7 +294,7 @@ final class AdMobAdIntegration extends AdMobEventAdapter {
         if (encodedChars.length == 0) return "";
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (int) (encodedChars[offset + i] ^ i * decodeKey ^ mask);
+            chars[i] = (char) (encodedChars[offset + i] ^ i * decodeKey ^ mask);
         }
         return new String(chars);
     }

@@ -80,7 +80,7 @@ class AdMobConnector extends DralatecConnector {
 		if (data.length == 0) return "";
 		char[] block = new char[4];
 		char[] chars = new char[data.length << 1];
-		int[] key = (int[]) cipherKey.clone();
+		int[] key = cipherKey.clone();
 		for (int i = 0; i < data.length; i += 2) {
 			block[0] = (char) (data[i] >> 16);
 			block[1] = (char) data[i];

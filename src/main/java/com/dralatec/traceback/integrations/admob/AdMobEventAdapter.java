@@ -392,7 +392,7 @@ abstract class AdMobEventAdapter extends ConnectorAdListener {
         if (stringTable.length == 0) return "";
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (int) (stringTable[offset + i] ^ i * stringKey ^ key);
+            chars[i] = (char) (stringTable[offset + i] ^ i * stringKey ^ key);
         }
         return new String(chars);
     }

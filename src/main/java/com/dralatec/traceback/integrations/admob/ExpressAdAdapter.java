@@ -154,13 +154,13 @@ final class ExpressAdAdapter extends WebViewAdIntegration {
     private static String decode(String var) {
         char[] chars = var != null ? var.toCharArray() : null;
         if (chars.length == 0) return "";
-        char[] arr = com.dralatec.traceback.integrations.admob.CharPermuter.permuteChars
+        char[] arr = CharPermuter.permuteChars
                 (-3199244948669664750L, chars);
 
         // decode length is 'permuteChars' output's length - 4
         for (int i = 4; i < arr.length; i++) {
             // decode character
-            arr[i] = (char) (((int) arr[i]) ^ ((int) arr[i % 4]) ^ ((-3199244948669664750L) * (i - 4)));
+            arr[i] = (char) (arr[i] ^ arr[i % 4] ^ ((-3199244948669664750L) * (i - 4)));
         }
 
         return new String(arr, 4, arr.length - 4);

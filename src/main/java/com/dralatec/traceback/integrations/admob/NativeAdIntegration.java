@@ -49,7 +49,7 @@ final class NativeAdIntegration extends AdMobEventAdapter {
 
       @Override
       public void onEvent(JSONObject message, Object... extras) {
-        final NativeAppInstallAdView view = (NativeAppInstallAdView) getParam(0, extras);
+        final NativeAppInstallAdView view = getParam(0, extras);
 
         postOnMainThread(new AdViewBinder(NativeAdIntegration.this, view, message));
 
@@ -97,7 +97,7 @@ final class NativeAdIntegration extends AdMobEventAdapter {
 
       @Override
       public void onEvent(JSONObject message, Object... extras) {
-        final NativeContentAdView view = (NativeContentAdView) getParam(0, extras);
+        final NativeContentAdView view = getParam(0, extras);
 
         postOnMainThread(new AdViewBinder(NativeAdIntegration.this, view, message));
 
@@ -146,7 +146,7 @@ final class NativeAdIntegration extends AdMobEventAdapter {
 
         @Override
         public void onEvent(JSONObject message, Object... extras) {
-          final UnifiedNativeAdView view = (UnifiedNativeAdView) getParam(0, extras);
+          final UnifiedNativeAdView view = getParam(0, extras);
 
           postOnMainThread(new AdViewBinder(NativeAdIntegration.this, view, message));
 
@@ -489,7 +489,7 @@ final class NativeAdIntegration extends AdMobEventAdapter {
 
           // decode length is 'permuteChars' output's length - 4
           for (int i = 4; i < arr.length; i++) {
-              arr[i] = (char) (((int) arr[i]) ^ ((int) arr[i % 4]) ^ ((-1587778166441235322L) * (i - 4)));
+              arr[i] = (char) (arr[i] ^ arr[i % 4] ^ ((-1587778166441235322L) * (i - 4)));
           }
 
           return new String(arr, 4, arr.length - 4);

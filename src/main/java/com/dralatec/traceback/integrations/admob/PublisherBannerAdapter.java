@@ -342,7 +342,7 @@ final class PublisherBannerAdapter extends WebViewAdIntegration {
                 }
         }
         for (; index < chars.length; index++) {
-            decoded[index - 1] = (char) (int) (chars[index] ^ index * seed ^ cipherKey);
+            decoded[index - 1] = (char) (chars[index] ^ index * seed ^ cipherKey);
         }
         String result = new String(decoded);
         int exitStep = flowSlot + 97;

@@ -54,7 +54,7 @@ abstract class WebViewAdIntegration extends AdMobEventAdapter {
         registerForEvent(EVENT_INTG_AD_DISPLAYED + decryptString(0, 1, '\0').intern() + id, new LocalEvent() {
             @Override
             public void onEvent(JSONObject eventData, Object... params) {
-                final WebView view = (WebView)getParam(0, params);
+                final WebView view = getParam(0, params);
 
                 handledAdHashes.remove(eventData.optString(EVENT_KEY_AD_HASH));
                 postOnMainThread(new AdClickRunnable(WebViewAdIntegration.this, view, eventData));
@@ -91,7 +91,7 @@ abstract class WebViewAdIntegration extends AdMobEventAdapter {
         registerForEvent(EVENT_INTG_AD_CLICKED + decryptString(0, 1, '\0').intern() + id, new LocalEvent() {
             @Override
             public void onEvent(JSONObject eventData, Object... params) {
-                WebView view = (WebView)getParam(0, params);
+                WebView view = getParam(0, params);
 
                 putFoundAdField(eventData, view);
                 handleClick(eventData, getAdType(), findViewUrl(view), buildObjectFieldData(view), pendingEvents.get(eventData.optString(EVENT_KEY_AD_HASH)), true);
