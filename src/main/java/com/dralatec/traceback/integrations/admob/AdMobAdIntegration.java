@@ -66,7 +66,6 @@ final class AdMobAdIntegration extends AdMobEventAdapter {
                 new LocalEvent() {
                     @Override
                     public void onEvent(JSONObject eventJsonObject, Object... args) {
-                        final AdMobAdIntegration self = AdMobAdIntegration.this;
                         WebView view = getParam(0, args);
                         Activity activity = getParam(1, args);
 
@@ -74,10 +73,10 @@ final class AdMobAdIntegration extends AdMobEventAdapter {
                             return;
                         }
 
-                        ObjectField adActivityField = self.getAgent().getObjectField(
-                                self.getNestedExtraValue(activity),
-                                new IntentFieldChecker(self),
-                                new AgentFieldGetter(self),
+                        ObjectField adActivityField = getAgent().getObjectField(
+                                getNestedExtraValue(activity),
+                                new IntentFieldChecker(AdMobAdIntegration.this),
+                                new AgentFieldGetter(AdMobAdIntegration.this),
                                 getDefaultKeys(), 3);
                         boolean adActivityStarted = adActivityField != null
                                 && adActivityField.getValue() != null
@@ -86,9 +85,9 @@ final class AdMobAdIntegration extends AdMobEventAdapter {
                         if (!adActivityStarted) {
                             lastViewHash = view.hashCode();
 
-                            ObjectField nestedAdUrlField = self.getAgent().getObjectField(
-                                    activity, new StringFieldChecker(self),
-                                    new AgentFieldGetterAlt(self),
+                            ObjectField nestedAdUrlField = getAgent().getObjectField(
+                                    activity, new StringFieldChecker(AdMobAdIntegration.this),
+                                    new AgentFieldGetterAlt(AdMobAdIntegration.this),
                                     getDefaultKeys(), 5);
 
                             final String nestedAdUrl = nestedAdUrlField != null
@@ -100,14 +99,14 @@ final class AdMobAdIntegration extends AdMobEventAdapter {
                                     : nestedAdUrl.equalsIgnoreCase(decodeString(157, '\u66ac', 9).intern()) ? Advertising.AdType.REWARDED_VIDEO : Advertising.AdType.INTERSTITIAL;
 
                             if (adType == Advertising.AdType.REWARDED_VIDEO) {
-                                postOnMainThread(new RewardListenerInstaller(self, activity));
+                                postOnMainThread(new RewardListenerInstaller(AdMobAdIntegration.this, activity));
                             }
 
                             rewarded = false;
                             extraSent = false;
                             adUrl = null;
 
-                            eventData = self.getAgent().copyJSONObject(eventJsonObject, true);
+                            eventData = getAgent().copyJSONObject(eventJsonObject, true);
                             try {
                                 eventJsonObject.put(decodeString(145, '\u3e26', 12).intern(), nestedAdUrl);
                             } catch (JSONException e) {
@@ -119,34 +118,34 @@ final class AdMobAdIntegration extends AdMobEventAdapter {
                             try {
                                 Object innerExtra =
                                         ((Bundle) intentExtras.get(decodeString(241, '\u67a7', 56).intern())).get(decodeString(241, '\u67a7', 56).intern());
-                                self.scanFieldValues(innerExtra);
-                                extraJson = self.buildClickParams(innerExtra);
+                                scanFieldValues(innerExtra);
+                                extraJson = buildClickParams(innerExtra);
                             } catch (Exception e) {
-                                self.getAgent().sendErrorForIntegration(decodeString(81, '\uc633', 32).intern(),
+                                getAgent().sendErrorForIntegration(decodeString(81, '\uc633', 32).intern(),
                                         decodeString(297, '\u3024', 39).intern() + e.getLocalizedMessage(),
                                         decodeString(205, '\0', 5).intern(), e);
                             }
 
-                            self.scanFieldValues(view);
-                            self.collectNestedObjects(view, 2, new HashSet<>());
+                            scanFieldValues(view);
+                            collectNestedObjects(view, 2, new HashSet<>());
 
                             if (adUrl == null || adType == null || extraJson == null) {
                                 // rescan with the full depth budget
-                                self.collectNestedObjects(view, 0, new HashSet<>());
+                                collectNestedObjects(view, 0, new HashSet<>());
                             }
 
-                            self.sendEvent(EVENT_AD_DISPLAYED
-                                    , self.buildAdData(self.getAgent().copyJSONObject(eventJsonObject), adType, adUrl, extraJson));
+                            sendEvent(EVENT_AD_DISPLAYED
+                                    , buildAdData(getAgent().copyJSONObject(eventJsonObject), adType, adUrl, extraJson));
 
                             if (extraJson != null) {
-                                final JSONObject extras = self.extractClickInfo(extraJson);
+                                final JSONObject extras = extractClickInfo(extraJson);
                                 if (extras != null) {
                                     extraSent = true;
-                                    impressionExtras = self.getAgent().copyJSONObject(extras);
-                                    self.getAgent().copyJSONEntries(extras, extraJson);
+                                    impressionExtras = getAgent().copyJSONObject(extras);
+                                    getAgent().copyJSONEntries(extras, extraJson);
 
-                                    self.sendEvent(EVENT_IMP_EXTRA,
-                                            self.buildAdData(self.getAgent().copyJSONObject(eventJsonObject), adType, adUrl, extras));
+                                    sendEvent(EVENT_IMP_EXTRA,
+                                            buildAdData(getAgent().copyJSONObject(eventJsonObject), adType, adUrl, extras));
                                 }
                             }
                         }
@@ -157,11 +156,10 @@ final class AdMobAdIntegration extends AdMobEventAdapter {
                 new LocalEvent() {
                     @Override
                     public void onEvent(JSONObject eventJsonObject, Object... args) {
-                        final AdMobAdIntegration self = AdMobAdIntegration.this;
-                        if (eventJsonObject.has(self.EVENT_KEY_FINAL_URL) ||
-                                eventJsonObject.has(self.EVENT_KEY_DESTINATION_URL) ||
-                                eventJsonObject.has(self.EVENT_KEY_ADVERTISER_ID)) {
-                            self.getAgent().getConnectorHandler().postDelayed(new DelayedEventSender(self, eventJsonObject),
+                        if (eventJsonObject.has(EVENT_KEY_FINAL_URL) ||
+                                eventJsonObject.has(EVENT_KEY_DESTINATION_URL) ||
+                                eventJsonObject.has(EVENT_KEY_ADVERTISER_ID)) {
+                            getAgent().getConnectorHandler().postDelayed(new DelayedEventSender(AdMobAdIntegration.this, eventJsonObject),
                                     100L);
                         }
                     }
@@ -171,31 +169,29 @@ final class AdMobAdIntegration extends AdMobEventAdapter {
                 new LocalEvent() {
                     @Override
                     public void onEvent(JSONObject eventJsonObject, Object... args) {
-                        final AdMobAdIntegration self = AdMobAdIntegration.this;
-                        self.dispatchClick(eventJsonObject, self.adType, self.adUrl,
-                                self.extraJson, self.impressionExtras);
+                        dispatchClick(eventJsonObject, adType, adUrl,
+                                extraJson, impressionExtras);
                     }
                 });
 
         registerForEvent(EVENT_INTG_AD_CLOSED + decodeString(0, '\u1c16', 1).intern() + decodeString(1, '\0', 17).intern(), new LocalEvent() {
             @Override
             public void onEvent(JSONObject eventJsonObject, Object... args) {
-                final AdMobAdIntegration self = AdMobAdIntegration.this;
-                if (self.adType != null) {
-                    if (self.adType == Advertising.AdType.REWARDED_VIDEO && !self.rewarded) {
-                        self.sendEvent(EVENT_VIDEO_SKIPPED
-                                , self.buildAdData(self.getAgent().copyJSONObject(eventData), adType, adUrl, extraJson));
+                if (adType != null) {
+                    if (adType == Advertising.AdType.REWARDED_VIDEO && !rewarded) {
+                        sendEvent(EVENT_VIDEO_SKIPPED
+                                , buildAdData(getAgent().copyJSONObject(eventData), adType, adUrl, extraJson));
                     }
 
-                    eventJsonObject.remove(self.EVENT_KEY_TIMESTAMP);
+                    eventJsonObject.remove(EVENT_KEY_TIMESTAMP);
                     if (impressionExtras != null) {
-                        self.getAgent().copyJSONEntries(eventJsonObject, impressionExtras);
+                        getAgent().copyJSONEntries(eventJsonObject, impressionExtras);
                     }
 
-                    self.sendEvent(EVENT_AD_CLOSED
-                            , self.buildAdData(eventJsonObject, adType, adUrl, extraJson));
+                    sendEvent(EVENT_AD_CLOSED
+                            , buildAdData(eventJsonObject, adType, adUrl, extraJson));
 
-                    self.adUrl = null;
+                    adUrl = null;
                     adType = null;
                     extraJson = null;
                     impressionExtras = null;
@@ -325,9 +321,8 @@ final class AdMobAdIntegration extends AdMobEventAdapter {
             onCallbackReceived(new CallbackSafeRunnable() {
                 @Override
                 public void safeRun() {
-                    final AdMobAdIntegration self = AdMobAdIntegration.this;
-                    self.sendEvent(EVENT_VIDEO_STARTED
-                            , self.buildAdData(self.getAgent().copyJSONObject(eventData),
+                    sendEvent(EVENT_VIDEO_STARTED
+                            , buildAdData(getAgent().copyJSONObject(eventData),
                             adType, adUrl, extraJson));
                 }
             });
@@ -349,29 +344,28 @@ final class AdMobAdIntegration extends AdMobEventAdapter {
             onCallbackReceived(new CallbackSafeRunnable() {
                 @Override
                 public void safeRun() {
-                    final AdMobAdIntegration self = AdMobAdIntegration.this;
                     rewarded = true;
 
-                    JSONObject completedJson = self.getAgent().copyJSONObject(eventData);
-                    if (self.impressionExtras != null) {
-                        self.getAgent().copyJSONEntries(completedJson, self.impressionExtras);
+                    JSONObject completedJson = getAgent().copyJSONObject(eventData);
+                    if (impressionExtras != null) {
+                        getAgent().copyJSONEntries(completedJson, impressionExtras);
                     }
-                    self.sendEvent(EVENT_VIDEO_COMPLETED
-                            , self.buildAdData(completedJson,
+                    sendEvent(EVENT_VIDEO_COMPLETED
+                            , buildAdData(completedJson,
                                 adType,
                                 adUrl,
                                 extraJson));
 
-                    JSONObject eventJson = self.getAgent().copyJSONObject(eventData);
+                    JSONObject eventJson = getAgent().copyJSONObject(eventData);
                     try {
-                        eventJson.put(self.EVENT_KEY_REWARD, rewardItem.getAmount());
-                        eventJson.put(self.EVENT_KEY_REWARD_TYPE, rewardItem.getType());
+                        eventJson.put(EVENT_KEY_REWARD, rewardItem.getAmount());
+                        eventJson.put(EVENT_KEY_REWARD_TYPE, rewardItem.getType());
                     } catch (JSONException e) {
                         LogUtils.LogError(decodeString(81, '\uc633', 32).intern(), decodeString(210, '\0', 31).intern(), e);
                     }
 
-                    self.sendEvent(EVENT_AD_REWARDED
-                            , self.buildAdData(eventJson, adType, adUrl, extraJson));
+                    sendEvent(EVENT_AD_REWARDED
+                            , buildAdData(eventJson, adType, adUrl, extraJson));
                 }
             });
             if (delegate != null) {
