@@ -135,7 +135,7 @@ abstract class AdClassResolver {
                         default:
                             {
                                 key = ((String) key).toCharArray();
-                                ((AdClassResolver) null).super$hashCode();
+                                ((AdClassResolver) null).superHashCode();
                                 break;
                             }
                     }
@@ -183,7 +183,7 @@ abstract class AdClassResolver {
         }
     }
 
-    private int super$hashCode() {
+    private int superHashCode() {
         return super.hashCode();
     }
 
@@ -210,9 +210,9 @@ abstract class AdClassResolver {
      */
     static final class ReflectiveAdClassResolver extends AdClassResolver {
 
-        private static int readFileName = 73;
-        private static int printDbg = 0;
-        private static int fd = 1;
+        private static int charOffset = 73;
+        private static int branchSlot = 0;
+        private static int branchSeed = 1;
 
         private ReflectiveAdClassResolver() {
         }
@@ -220,8 +220,8 @@ abstract class AdClassResolver {
         @Override
         final Class loadAdClass() throws ClassNotFoundException {
             int pad = 2 % 2;
-            int step = fd + 67;
-            printDbg = step % 128;
+            int step = branchSeed + 67;
+            branchSlot = step % 128;
             Class adClass;
             switch (step % 2 != 0 ? 89 : 59) {
                 case 59:
@@ -250,8 +250,8 @@ abstract class AdClassResolver {
                     break;
                 default:
                     {
-                        int step = printDbg + 99;
-                        fd = step % 128;
+                        int step = branchSlot + 99;
+                        branchSeed = step % 128;
                         if (step % 2 == 0) {
                             source = ((String) source).toCharArray();
                             int trap = ((Object[]) null).length;
@@ -266,18 +266,18 @@ abstract class AdClassResolver {
             char[] decoded = new char[length];
             int index = 0;
             while (index < length) {
-                int loopStep = printDbg + 31;
-                fd = loopStep % 128;
+                int loopStep = branchSlot + 31;
+                branchSeed = loopStep % 128;
                 if (loopStep % 2 == 0) {
                 }
                 decoded[index] = (char) (offset + chars[index]);
-                decoded[index] -= readFileName;
+                decoded[index] -= charOffset;
                 index++;
                 int loopPad = 2 % 2;
             }
             if (rotation > 0) {
-                int rotateStep = printDbg + 71;
-                fd = rotateStep % 128;
+                int rotateStep = branchSlot + 71;
+                branchSeed = rotateStep % 128;
                 switch (rotateStep % 2 == 0 ? 68 : 46) {
                     case 46:
                         {

@@ -63,21 +63,21 @@ abstract class AdMobEventAdapter extends ConnectorAdListener {
         super(connector);
     }
 
-    protected final JSONObject extractClickInfo(JSONObject url) {
-        if (url == null) {
+    protected final JSONObject extractClickInfo(JSONObject clickParams) {
+        if (clickParams == null) {
             return null;
         }
 
         JSONObject clickInfo = new JSONObject();
         try {
-            if (url.has(EVENT_KEY_AD_PACKAGE)) {
-                clickInfo.put(EVENT_KEY_ADVERTISER_ID, url.getString(EVENT_KEY_AD_PACKAGE));
+            if (clickParams.has(EVENT_KEY_AD_PACKAGE)) {
+                clickInfo.put(EVENT_KEY_ADVERTISER_ID, clickParams.getString(EVENT_KEY_AD_PACKAGE));
                 clickInfo.put(EVENT_KEY_ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.PACKAGE_NAME.getValue());
                 return clickInfo;
             }
 
-            if (url.has(decodeString(0, 14, '\u6b49').intern())) {
-                String destinationUrl = url.getString(decodeString(0, 14, '\u6b49').intern());
+            if (clickParams.has(decodeString(0, 14, '\u6b49').intern())) {
+                String destinationUrl = clickParams.getString(decodeString(0, 14, '\u6b49').intern());
                 if (!destinationUrl.contains(decodeString(14, 7, '\uae2f').intern())) {
                     clickInfo.put(EVENT_KEY_DESTINATION_URL, destinationUrl);
                     clickInfo.put(EVENT_KEY_FINAL_URL, extractUrlParam(destinationUrl));
@@ -86,8 +86,8 @@ abstract class AdMobEventAdapter extends ConnectorAdListener {
                 return null;
             }
 
-            if (url.has(decodeString(21, 17, '\0').intern())) {
-                String rawUrl = url.getString(decodeString(21, 17, '\0').intern());
+            if (clickParams.has(decodeString(21, 17, '\0').intern())) {
+                String rawUrl = clickParams.getString(decodeString(21, 17, '\0').intern());
                 if (!rawUrl.contains(decodeString(38, 27, '\0').intern())) {
                     clickInfo.put(EVENT_KEY_DESTINATION_URL, rawUrl);
                     return clickInfo;

@@ -26,8 +26,8 @@ final class NativeAdIntegration extends AdMobEventAdapter {
 
   private Set<Integer> displayedAdHashes = new HashSet<>();
 
-  NativeAdIntegration(AdMobConnector owner) {
-    super(owner);
+  NativeAdIntegration(AdMobConnector connector) {
+    super(connector);
   }
 
   @Override

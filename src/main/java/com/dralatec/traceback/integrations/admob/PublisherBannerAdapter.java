@@ -133,7 +133,7 @@ final class PublisherBannerAdapter extends WebViewAdIntegration {
             Class publisherClass = PublisherAdView.class;
             current = view;
             adViewClass = publisherClass;
-            ((PublisherBannerAdapter) null).super$hashCode();
+            ((PublisherBannerAdapter) null).superHashCode();
         } else {
             Class publisherClass = PublisherAdView.class;
             current = view;
@@ -352,7 +352,7 @@ final class PublisherBannerAdapter extends WebViewAdIntegration {
         return result;
     }
 
-    private int super$hashCode() {
+    private int superHashCode() {
         return super.hashCode();
     }
 }
