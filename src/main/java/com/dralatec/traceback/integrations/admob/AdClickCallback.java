@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 /**
- * The Ad Click Runnable, which reports an ad click for a still referenced view
+ * The Ad Click Callback, which reports an ad click for a still referenced view
  */
 @SuppressWarnings("all")
 final class AdClickCallback extends CallbackSafeRunnable {
